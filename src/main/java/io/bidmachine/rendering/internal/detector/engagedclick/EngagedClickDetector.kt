@@ -1,5 +1,6 @@
 package io.bidmachine.rendering.internal.detector.engagedclick
 
+import android.graphics.Rect
 import android.os.SystemClock
 import android.view.View
 import com.google.android.gms.internal.play_billing.p0_2
@@ -42,6 +43,24 @@ internal class EngagedClickDetector(private val params: EngagedClickParams) {
 
     private var startJob: Job? = null
     private var postClickJob: Job? = null
+
+    /** Hands in the clicked view, held weakly, and measures how much of it and of its window shows. */
+    internal fun attachView(view: View) {
+        viewRef = WeakReference(view)
+        started.set(true)
+        val visible = Rect()
+        if (view.getGlobalVisibleRect(visible) && view.width > 0 && view.height > 0) {
+            val visibleArea = visible.width().toDouble() * visible.height()
+            visibleRatio = visibleArea / (view.width.toDouble() * view.height)
+            reportThreshold = visibleArea / (view.rootView.width.toDouble() * view.rootView.height)
+        }
+    }
+
+    /** Ends detection: nothing scheduled runs or reports after this. */
+    internal fun finish() {
+        finished.set(true)
+        scheduledJobs.forEach { it.cancel() }
+    }
 
     internal fun scheduleSemanticReport(engagedClickAction: Int) {
         p0_2.b(

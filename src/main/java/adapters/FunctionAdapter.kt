@@ -1,0 +1,6 @@
+package adapters
+
+import callable.ArrayFunction
+
+/** Holds the function that a dispatcher's apply hands its argument to. */
+class FunctionAdapter(@JvmField val function: ArrayFunction)

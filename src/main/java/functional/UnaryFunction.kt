@@ -1,0 +1,5 @@
+package functional
+
+fun interface UnaryFunction {
+    fun apply(value: Any?): Any?
+}

@@ -1,0 +1,7 @@
+package io.bidmachine.rendering.model.engagedclick
+
+enum class ReportableAction {
+    PLAYABLE,
+    LIKELY_PLAYABLE,
+    INTERACTIVE_HTML,
+}

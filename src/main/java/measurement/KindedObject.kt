@@ -1,0 +1,4 @@
+package measurement
+
+/** A target that only carries its kind. */
+class KindedObject(@JvmField val kind: Int)

@@ -1,0 +1,4 @@
+package measurement
+
+/** The load whose outcome a media callback reports. */
+class LoadTask

@@ -1,0 +1,5 @@
+package measurement
+
+interface NetworkCallback {
+    fun onDeferredLinkResponse(status: Int, error: Throwable?, body: ByteArray?)
+}

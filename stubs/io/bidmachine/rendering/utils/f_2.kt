@@ -1,0 +1,28 @@
+// Stand-in for the ad SDK's rendering utils: url processors that open a url in an ACTION_VIEW
+// activity, then post the click callback to the main Looper through a.
+package io.bidmachine.rendering.utils
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import io.bidmachine.utils.d
+
+object f_2 {
+    @JvmStatic
+    val a: Handler get() = Handler(Looper.getMainLooper())
+
+    @JvmField val b = UrlProcessor()
+    @JvmField val c = UrlProcessor()
+
+    @JvmStatic
+    fun b(context: Context, url: String, callback: d) = b.a(context, url, callback)
+
+    class UrlProcessor {
+        fun a(context: Context, url: String, callback: Runnable) {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            a.post(callback)
+        }
+    }
+}
