@@ -17,6 +17,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import measurement.MeasurementService
 import measurement.ResponseHandler
@@ -145,6 +146,7 @@ class MeasurementJobsTest {
         }))
     }
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     @Test
     fun awaitingATaskResumesWithItsOutcome() {
         fun <T> awaitIn(task: com.google.android.gms.tasks.Task<T>): Deferred<T> =
