@@ -29,8 +29,8 @@ class MediaJobsTest {
     private fun bytes(vararg values: Int) = ByteArray(values.size) { values[it].toByte() }
 
     /** A block for track 1: timecode, flags, the lacing header and the sample data. */
-    private fun block(id: Int, flags: Int, header: ByteArray, data: ByteArray, timecode: Int = 5, trackNumber: Int = 0x81): ByteArray {
-        val bytes = bytes(trackNumber, timecode shr 8, timecode, flags) + header + data
+    private fun block(id: Int, flags: Int, header: ByteArray, data: ByteArray, timecode: Int = 5): ByteArray {
+        val bytes = bytes(0x81, timecode shr 8, timecode, flags) + header + data
         dispatcher.processBinaryElement(id, bytes.size, l_2(bytes))
         return data
     }
