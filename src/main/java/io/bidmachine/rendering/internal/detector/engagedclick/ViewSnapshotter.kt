@@ -6,7 +6,7 @@ import android.view.View
 import io.bidmachine.rendering.model.engagedclick.EngagedClickParams
 
 /** Draws a view into a bitmap and measures how much two such bitmaps differ. */
-internal class ViewSnapshotter(private val params: EngagedClickParams) {
+internal class ViewSnapshotter(params: EngagedClickParams) {
 
     /** The laid-out view drawn into a bitmap, null while it has no size. */
     fun captureBitmap(view: View): Bitmap? {
