@@ -3,10 +3,8 @@ package io.bidmachine.ads.networks.mraid
 
 import io.bidmachine.iab.utils.n_2
 
-class b_2(private val callback: n_2, kind: Int) : Runnable {
+open class b_2(private val callback: n_2, kind: Int) : Runnable {
     override fun run() = callback.a()
 }
 
-class c_2(private val callback: n_2, kind: Int) : Runnable {
-    override fun run() = callback.a()
-}
+class c_2(callback: n_2, kind: Int) : b_2(callback, kind)
