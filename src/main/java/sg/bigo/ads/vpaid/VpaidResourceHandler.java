@@ -154,7 +154,7 @@ public abstract class VpaidResourceHandler extends BaseWebViewClient {
                             + "        return;\n"
                             + "    }\n"
                             + "\n"
-                            + "    var nextCall = this.nativeCallQueue.pop();\n"
+                            + "    var nextCall = this.nativeCallQueue.shift();\n"
                             + "    window.location = nextCall;\n"
                             + "};\n"
                             + "\n"

@@ -9,6 +9,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mozilla.javascript.Context as Js
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -38,5 +39,28 @@ class VpaidResourceHandlerTest {
         assertNull(Handler(creative.path + ".missing").shouldInterceptRequest(view, "https://host/vpaid_creative.js"))
         assertNull(handler.shouldInterceptRequest(view, "https://host/other.js"))
         assertNull(handler.shouldInterceptRequest(view, "file:///sdcard/vpaid.js"))
+    }
+
+    @Test
+    fun queuedCreativeEventsReachTheHostInOrder() {
+        val script = Handler("").shouldInterceptRequest(WebView(RuntimeEnvironment.getApplication()), "https://host/vpaid.js")!!.text()
+        val js = Js.enter()
+        try {
+            val calls = js.evaluateString(js.initStandardObjects(), """
+                var calls = [], window = {}, console = { log: function() {} }, on = {};
+                Object.defineProperty(window, 'location', { set: function(url) { calls.push(url); } });
+                $script
+                var creative = { subscribe: function(fn, name, self) { on[name] = fn.bind(self); }, unsubscribe: function() {} };
+                ['handshakeVersion', 'initAd', 'startAd', 'stopAd', 'resizeAd', 'pauseAd', 'expandAd', 'collapseAd']
+                    .forEach(function(name) { creative[name] = function() {}; });
+                var wrapper = new VPAIDWrapper(creative, { style: {} }, {}, {});
+                on.AdVideoFirstQuartile(); on.AdVideoMidpoint(); on.AdVideoThirdQuartile();
+                wrapper.nativeCallComplete(); wrapper.nativeCallComplete(); wrapper.nativeCallComplete();
+                calls.join(' ');
+            """, "vpaid.js", 1, null)
+            assertEquals("vpaid://onAdVideoFirstQuartile vpaid://onAdVideoMidpoint vpaid://onAdVideoThirdQuartile", calls)
+        } finally {
+            Js.exit()
+        }
     }
 }

@@ -68,6 +68,9 @@ internal class EngagedClickDetector(private val params: EngagedClickParams) {
             "scheduleSemanticReport: ${ModelEnums.nameOf(engagedClickAction)}",
             false
         )
+        if (ReportableAction.entries.getOrNull(engagedClickAction) !in reportableActions) {
+            return
+        }
         val startTime = SystemClock.elapsedRealtime()
         // Completed jobs are pruned so the list does not grow with every action.
         scheduledJobs.removeAll { it.isCompleted }
@@ -156,6 +159,10 @@ internal class EngagedClickDetector(private val params: EngagedClickParams) {
             // Both bounds must hold. Example: minDiff 0.05, ratioFactor 0.5 and applied ratio 0.4
             // require diff ≥ 0.2.
             if (!(diff >= thresholds.minDiff && diff >= thresholds.ratioFactor * appliedRatio)) {
+                return
+            }
+            // Another check of this click may have reported already; it is reported once.
+            if (reported) {
                 return
             }
 

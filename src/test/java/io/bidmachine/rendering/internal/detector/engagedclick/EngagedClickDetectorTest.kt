@@ -42,11 +42,12 @@ class EngagedClickDetectorTest {
         changeAfterMs: Long? = 100,
         timeoutMs: Long = 0,
         finishAfterChange: Boolean = false,
+        actions: List<Int> = listOf(0),
     ): List<EngagedClickEvent> {
         val events = mutableListOf<EngagedClickEvent>()
         val detector = EngagedClickDetector(EngagedClickParams(timeoutMs, PointF(10f, 20f), thresholds) { events += it })
         clicked?.let(detector::attachView)
-        detector.scheduleSemanticReport(0)
+        actions.forEach(detector::scheduleSemanticReport)
         if (changeAfterMs != null) {
             main.idleFor(Duration.ofMillis(changeAfterMs))
             changing!!.setBackgroundColor(Color.BLUE)
@@ -69,6 +70,8 @@ class EngagedClickDetectorTest {
         assertTrue("no view", detect(null, sampled, changing = view(100)).isEmpty())
         assertTrue("finished", detect(view(100), sampled, finishAfterChange = true).isEmpty())
         assertTrue("past the timeout", detect(view(100), sampled, timeoutMs = 500).isEmpty())
+        assertTrue("not a reportable action", detect(view(100), sampled, actions = listOf(3)).isEmpty())
+        assertEquals("one report per click", 1, detect(view(100), sampled, actions = listOf(0, 2)).size)
 
         // Half of the clicked parent changes: diff 0.5 against a visible ratio of 1.0.
         val half = { view(50, parentWidth = 100) }
