@@ -153,14 +153,12 @@ class TaggedDispatcher(
             .setFlags(0)
             .setUsage(1)
             .apply {
-                val sdkInt = io.bidmachine.media3.common.util.s_2.a
-                // The extra builder calls run only when sdkInt is at least 29 and at least 32
-                // respectively.
-                if (sdkInt >= 29) {
-                    androidx.media3.exoplayer.source.mediaparser.a_2.l(this)
+                // The extra builder calls run only from the API levels that have them.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL)
                 }
-                if (sdkInt >= 32) {
-                    androidx.core.view.accessibility.a_2.e(this)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
+                    setSpatializationBehavior(AudioAttributes.SPATIALIZATION_BEHAVIOR_AUTO)
                 }
             }.build(),
         kind = 16
@@ -223,7 +221,7 @@ class TaggedDispatcher(
 
         @JvmStatic
         fun buildTokenKey(prefix: String?, value: String?): String {
-            return androidx.media3.common.util.a_2.h(prefix, "|T|", value, "|*")
+            return "$prefix|T|$value|*"
         }
     }
 
