@@ -63,6 +63,7 @@ import io.bidmachine.util.s_2
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
 import java.util.Arrays
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -145,13 +146,13 @@ class TaggedDispatcher(
     )
 
     /**
-     * Flags are always 0 and usage always 1; only the content type comes from attributes.a.
+     * Flags are always 0 and usage always media; only the content type comes from attributes.a.
      */
     constructor(attributes: io.bidmachine.media3.common.c_2) : this(
         target = AudioAttributes.Builder()
             .setContentType(attributes.a)
             .setFlags(0)
-            .setUsage(1)
+            .setUsage(AudioAttributes.USAGE_MEDIA)
             .apply {
                 // The extra builder calls run only from the API levels that have them.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -165,7 +166,7 @@ class TaggedDispatcher(
     )
 
     constructor(context: Context) : this(
-        target = context.getSharedPreferences("com.google.android.gms.appid", 0),
+        target = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE),
         kind = 1
     ) {
         // The marker lives in the no-backup directory, which is not restored with the app data,
@@ -192,9 +193,8 @@ class TaggedDispatcher(
                     }
                 }
             } catch (e: IOException) {
-                // Level 3 is Log.DEBUG; a failed file creation is only logged and does not stop
-                // construction.
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                // A failed file creation is only logged and does not stop construction.
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Error creating file in no backup dir: " + e.message)
                 }
             }
@@ -823,7 +823,7 @@ class TaggedDispatcher(
                                 }
                                 // Sizes must fit an Int after decoding, before they are added to
                                 // the previous size.
-                                if (value < -2147483648L || value > 2147483647L) {
+                                if (value < Int.MIN_VALUE || value > Int.MAX_VALUE) {
                                     throw D_2.a(null, "EBML lacing sample size out of range.")
                                 }
                                 var sampleSize = value.toInt()
@@ -985,7 +985,9 @@ class TaggedDispatcher(
         val service = target as MeasurementService
         val logger = service.logger
         // Only 200, 204 and 304 count as success; any other status is logged and dropped.
-        if (status != 200 && status != 204 && status != 304) {
+        if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_NO_CONTENT &&
+            status != HttpURLConnection.HTTP_NOT_MODIFIED
+        ) {
             MeasurementService.checkInitialized(logger)
             logger.warning.logWithTwo(status, error, "Network Request for Deferred Deep Link failed. response, exception")
             return
@@ -1019,7 +1021,7 @@ class TaggedDispatcher(
                     if (!TextUtils.isEmpty(deepLink)) {
                         val context = owner.context
                         val activities = context.packageManager
-                            .queryIntentActivities(Intent("android.intent.action.VIEW", Uri.parse(deepLink)), 0)
+                            .queryIntentActivities(Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)), 0)
                         // Only deep links that some activity can handle are accepted.
                         if (activities != null && !activities.isEmpty()) {
                             // gbraid and gad_source are added only when present; gclid is always
@@ -1037,7 +1039,7 @@ class TaggedDispatcher(
                                 try {
                                     val editor = context.getSharedPreferences(
                                         "google.analytics.deferred.deeplink.prefs",
-                                        0
+                                        Context.MODE_PRIVATE
                                     ).edit()
                                     editor.putString("deeplink", deepLink)
                                     // SharedPreferences has no double type, so the timestamp is
@@ -1057,7 +1059,7 @@ class TaggedDispatcher(
                                 val broadcastContext = owner.context
                                 // Below API 34 a plain broadcast is sent; from API 34 it goes out
                                 // with BroadcastOptions.
-                                if (Build.VERSION.SDK_INT < 34) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                     broadcastContext.sendBroadcast(intent)
                                     return
                                 }
@@ -1138,8 +1140,8 @@ class TaggedDispatcher(
 
             else -> {
                 val info = result as AppSetIdInfo
-                // Only ids with scope 2 are stored; other scopes leave appSetId unchanged.
-                if (info.scope == 2) {
+                // Only developer-scope ids are stored; other scopes leave appSetId unchanged.
+                if (info.scope == AppSetIdInfo.SCOPE_DEVELOPER) {
                     (target as AppSetIdStore).appSetId = info.id
                 }
             }
