@@ -48,7 +48,6 @@ import io.bidmachine.media3.common.D_2
 import io.bidmachine.media3.common.P_2
 import io.bidmachine.media3.exoplayer.drm.e
 import io.bidmachine.media3.exoplayer.hls.k_2
-import io.bidmachine.media3.exoplayer.hls.q_2
 import io.bidmachine.media3.exoplayer.source.a0_2
 import io.bidmachine.media3.exoplayer.source.b0_2
 import io.bidmachine.media3.exoplayer.source.g0
@@ -226,9 +225,9 @@ class TaggedDispatcher(
     }
 
     override fun A(view: z_2, error: io.bidmachine.iab.b_2) {
-        val callback = target as f_2
+        val callback = target as ComponentHolder
         val bmError = Converters.toBMError(error)
-        ((callback as ComponentHolder).owner as AdProcessCallback).processShowFail(bmError)
+        (callback.owner as AdProcessCallback).processShowFail(bmError)
     }
 
     /** Handles an integer element of a Matroska stream. */
@@ -516,7 +515,6 @@ class TaggedDispatcher(
         (target as f_2).onAdClicked()
         val context = view.context
         val clickCallback = io.bidmachine.ads.networks.mraid.c_2(callback, 0)
-        val dispatcher = io.bidmachine.rendering.utils.f_2.a
         val processor = io.bidmachine.rendering.utils.f_2.c
         processor.a(context, s_2.M(url), clickCallback)
     }
@@ -526,14 +524,14 @@ class TaggedDispatcher(
     }
 
     fun onError(request: h, error: io.bidmachine.iab.b_2) {
-        val callback = target as io.bidmachine.unified.h
+        val callback = target as ComponentHolder
         // Error code 6 is reported as expiry, not as a load failure.
         if (error.a == 6) {
-            (callback as ComponentHolder).notifyExpired()
+            callback.notifyExpired()
             return
         }
         val bmError = Converters.toBMError(error)
-        (callback as ComponentHolder).notifyLoadFailed(bmError)
+        callback.notifyLoadFailed(bmError)
     }
 
     fun acquire(eventDispatcher: e?) {
@@ -567,13 +565,12 @@ class TaggedDispatcher(
     }
 
     override fun e(period: b0_2) {
-        val streamWrapper = period as q_2
         val mediaPeriod = target as k_2
         mediaPeriod.r.e(mediaPeriod)
     }
 
     override fun f(view: z_2) {
-        ((target as f_2 as ComponentHolder).owner as AdProcessCallback).processShown()
+        ((target as ComponentHolder).owner as AdProcessCallback).processShown()
     }
 
     override fun g(view: z_2, url: String) {
@@ -599,9 +596,9 @@ class TaggedDispatcher(
     }
 
     override fun k(view: z_2, error: io.bidmachine.iab.b_2) {
-        val callback = target as f_2
+        val callback = target as ComponentHolder
         val bmError = Converters.toBMError(error)
-        (callback as ComponentHolder).notifyLoadFailed(bmError)
+        callback.notifyLoadFailed(bmError)
     }
 
     override fun l(error: io.bidmachine.utils.a_2) {
@@ -614,7 +611,6 @@ class TaggedDispatcher(
     }
 
     override fun n(view: z_2, model: U_2) {
-        val dialogReference = io.bidmachine.rendering.view.b_2.d
         val context = view.q()
         val dialogContext = io.bidmachine.core.k_2.c(context ?: view.context, view)
         DialogLauncher.launch(dialogContext, model)
@@ -962,7 +958,7 @@ class TaggedDispatcher(
     }
 
     override fun s(view: z_2) {
-        (target as f_2 as n0_2).M(view)
+        (target as n0_2).M(view)
     }
 
     fun sessionError(): io.bidmachine.media3.exoplayer.drm.c_2? {
@@ -1097,14 +1093,13 @@ class TaggedDispatcher(
     }
 
     override fun y(view: z_2, error: io.bidmachine.iab.b_2) {
-        (target as f_2 as ComponentHolder).notifyExpired()
+        (target as ComponentHolder).notifyExpired()
     }
 
     override fun z(view: z_2, url: String, callback: n_2) {
         (target as f_2).onAdClicked()
         val context = view.context
         val clickCallback = io.bidmachine.ads.networks.mraid.b_2(callback, 0)
-        val dispatcher = io.bidmachine.rendering.utils.f_2.a
         val processor = io.bidmachine.rendering.utils.f_2.b
         processor.a(context, s_2.M(url), clickCallback)
     }

@@ -1,18 +1,14 @@
 // Stand-in for the ad SDK's rendering utils: url processors that open a url in an ACTION_VIEW
-// activity, then post the click callback to the main Looper through a.
+// activity, then post the click callback to the main Looper.
 package io.bidmachine.rendering.utils
 
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
+import io.bidmachine.util.q_2
 import io.bidmachine.utils.d
 
 object f_2 {
-    @JvmStatic
-    val a: Handler get() = Handler(Looper.getMainLooper())
-
     @JvmField val b = UrlProcessor()
     @JvmField val c = UrlProcessor()
 
@@ -22,7 +18,7 @@ object f_2 {
     class UrlProcessor {
         fun a(context: Context, url: String, callback: Runnable) {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            a.post(callback)
+            q_2.a(callback)
         }
     }
 }
