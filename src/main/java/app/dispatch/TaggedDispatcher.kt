@@ -232,245 +232,245 @@ class TaggedDispatcher(
 
     /** Handles an integer element of a Matroska stream. */
     @Throws(D_2::class)
-    fun processIntegerElement(flagId: Int, itemId: Long) {
-        val buffer = target as io.bidmachine.media3.extractor.mkv.c_2
+    fun processIntegerElement(id: Int, value: Long) {
+        val extractor = target as io.bidmachine.media3.extractor.mkv.c_2
         // Ids without a branch are ignored. Version and encoding checks throw D_2 for any value
-        // but the accepted ones, and every write into buffer.x is preceded by buffer.e(flagId).
-        when (flagId) {
+        // but the accepted ones, and every write into extractor.x is preceded by extractor.e(id).
+        when (id) {
             20529 -> {
-                if (itemId != 0L) {
-                    throw D_2.a(null, "ContentEncodingOrder $itemId not supported")
+                if (value != 0L) {
+                    throw D_2.a(null, "ContentEncodingOrder $value not supported")
                 }
             }
 
             20530 -> {
-                if (itemId != 1L) {
-                    throw D_2.a(null, "ContentEncodingScope $itemId not supported")
+                if (value != 1L) {
+                    throw D_2.a(null, "ContentEncodingScope $value not supported")
                 }
             }
 
             131 -> {
-                buffer.e(flagId)
-                buffer.x.e = itemId.toInt()
+                extractor.e(id)
+                extractor.x.e = value.toInt()
             }
 
             136 -> {
-                buffer.e(flagId)
-                buffer.x.X = itemId == 1L
+                extractor.e(id)
+                extractor.x.X = value == 1L
             }
 
             155 -> {
-                buffer.L = buffer.j(itemId)
+                extractor.L = extractor.j(value)
             }
 
             159 -> {
-                buffer.e(flagId)
-                buffer.x.Q = itemId.toInt()
+                extractor.e(id)
+                extractor.x.Q = value.toInt()
             }
 
             176 -> {
-                buffer.e(flagId)
-                buffer.x.n = itemId.toInt()
+                extractor.e(id)
+                extractor.x.n = value.toInt()
             }
 
             179 -> {
-                buffer.d(flagId)
-                buffer.F.a(buffer.j(itemId))
+                extractor.d(id)
+                extractor.F.a(extractor.j(value))
             }
 
             186 -> {
-                buffer.e(flagId)
-                buffer.x.o = itemId.toInt()
+                extractor.e(id)
+                extractor.x.o = value.toInt()
             }
 
             215 -> {
-                buffer.e(flagId)
-                buffer.x.d = itemId.toInt()
+                extractor.e(id)
+                extractor.x.d = value.toInt()
             }
 
             231 -> {
-                buffer.E = buffer.j(itemId)
+                extractor.E = extractor.j(value)
             }
 
             238 -> {
-                buffer.S = itemId.toInt()
+                extractor.S = value.toInt()
             }
 
             241 -> {
                 // Only the first cue cluster position is used.
-                if (!buffer.H) {
-                    buffer.d(flagId)
-                    buffer.G.a(itemId)
-                    buffer.H = true
+                if (!extractor.H) {
+                    extractor.d(id)
+                    extractor.G.a(value)
+                    extractor.H = true
                 }
             }
 
             251 -> {
-                buffer.T = true
+                extractor.T = true
             }
 
             16871 -> {
-                buffer.e(flagId)
-                buffer.x.h = itemId.toInt()
+                extractor.e(id)
+                extractor.x.h = value.toInt()
             }
 
             16980 -> {
-                if (itemId != 3L) {
-                    throw D_2.a(null, "ContentCompAlgo $itemId not supported")
+                if (value != 3L) {
+                    throw D_2.a(null, "ContentCompAlgo $value not supported")
                 }
             }
 
             // Accepts only 1 or 2; 0 or 3 throws.
             17029 -> {
-                if (itemId < 1L || itemId > 2L) {
-                    throw D_2.a(null, "DocTypeReadVersion $itemId not supported")
+                if (value < 1L || value > 2L) {
+                    throw D_2.a(null, "DocTypeReadVersion $value not supported")
                 }
             }
 
             17143 -> {
-                if (itemId != 1L) {
-                    throw D_2.a(null, "EBMLReadVersion $itemId not supported")
+                if (value != 1L) {
+                    throw D_2.a(null, "EBMLReadVersion $value not supported")
                 }
             }
 
             18401 -> {
-                if (itemId != 5L) {
-                    throw D_2.a(null, "ContentEncAlgo $itemId not supported")
+                if (value != 5L) {
+                    throw D_2.a(null, "ContentEncAlgo $value not supported")
                 }
             }
 
             18408 -> {
-                if (itemId != 1L) {
-                    throw D_2.a(null, "AESSettingsCipherMode $itemId not supported")
+                if (value != 1L) {
+                    throw D_2.a(null, "AESSettingsCipherMode $value not supported")
                 }
             }
 
-            // Stored relative to buffer.s, e.g. itemId 4096 with s 100 gives A = 4196.
+            // Stored relative to extractor.s, e.g. value 4096 with s 100 gives A = 4196.
             21420 -> {
-                buffer.A = itemId + buffer.s
+                extractor.A = value + extractor.s
             }
 
             21432 -> {
-                buffer.e(flagId)
+                extractor.e(id)
                 // Maps 0→0, 1→2, 3→1, 15→3; y keeps its previous value for anything else.
-                when (itemId.toInt()) {
-                    0 -> buffer.x.y = 0
-                    1 -> buffer.x.y = 2
-                    3 -> buffer.x.y = 1
-                    15 -> buffer.x.y = 3
+                when (value.toInt()) {
+                    0 -> extractor.x.y = 0
+                    1 -> extractor.x.y = 2
+                    3 -> extractor.x.y = 1
+                    15 -> extractor.x.y = 3
                     // Silently skip the element on unsupported values.
                 }
             }
 
             21680 -> {
-                buffer.e(flagId)
-                buffer.x.q = itemId.toInt()
+                extractor.e(id)
+                extractor.x.q = value.toInt()
             }
 
             21682 -> {
-                buffer.e(flagId)
-                buffer.x.s = itemId.toInt()
+                extractor.e(id)
+                extractor.x.s = value.toInt()
             }
 
             21690 -> {
-                buffer.e(flagId)
-                buffer.x.r = itemId.toInt()
+                extractor.e(id)
+                extractor.x.r = value.toInt()
             }
 
             21930 -> {
-                buffer.e(flagId)
-                buffer.x.W = itemId == 1L
+                extractor.e(id)
+                extractor.x.W = value == 1L
             }
 
             21938 -> {
-                buffer.e(flagId)
-                val track = buffer.x
+                extractor.e(id)
+                val track = extractor.x
                 // z is set even when p is set to 0.
                 track.z = true
-                track.p = itemId.toInt()
+                track.p = value.toInt()
             }
 
             21945 -> {
-                buffer.e(flagId)
+                extractor.e(id)
                 // Values 1 and 2 are swapped on storage; other values leave C unchanged.
-                when (itemId.toInt()) {
-                    1 -> buffer.x.C = 2
-                    2 -> buffer.x.C = 1
+                when (value.toInt()) {
+                    1 -> extractor.x.C = 2
+                    2 -> extractor.x.C = 1
                     // Value not supported.
                 }
             }
 
             21946 -> {
-                buffer.e(flagId)
-                val transfer = io.bidmachine.media3.common.f_2.g(itemId.toInt())
+                extractor.e(id)
+                val transfer = io.bidmachine.media3.common.f_2.g(value.toInt())
                 // A result of -1 means no mapping, and B then keeps its previous value.
                 if (transfer != -1) {
-                    buffer.x.B = transfer
+                    extractor.x.B = transfer
                 }
             }
 
             21947 -> {
-                buffer.e(flagId)
+                extractor.e(id)
                 // z is set before the lookup, so it is true even when A is left unchanged.
-                buffer.x.z = true
-                val colorSpace = io.bidmachine.media3.common.f_2.f(itemId.toInt())
+                extractor.x.z = true
+                val colorSpace = io.bidmachine.media3.common.f_2.f(value.toInt())
                 if (colorSpace != -1) {
-                    buffer.x.A = colorSpace
+                    extractor.x.A = colorSpace
                 }
             }
 
             21948 -> {
-                buffer.e(flagId)
-                buffer.x.D = itemId.toInt()
+                extractor.e(id)
+                extractor.x.D = value.toInt()
             }
 
             21949 -> {
-                buffer.e(flagId)
-                buffer.x.E = itemId.toInt()
+                extractor.e(id)
+                extractor.x.E = value.toInt()
             }
 
             21998 -> {
-                buffer.e(flagId)
-                buffer.x.g = itemId.toInt()
+                extractor.e(id)
+                extractor.x.g = value.toInt()
             }
 
             22186 -> {
-                buffer.e(flagId)
-                buffer.x.T = itemId
+                extractor.e(id)
+                extractor.x.T = value
             }
 
             22203 -> {
-                buffer.e(flagId)
-                buffer.x.U = itemId
+                extractor.e(id)
+                extractor.x.U = value
             }
 
             25188 -> {
-                buffer.e(flagId)
-                buffer.x.R = itemId.toInt()
+                extractor.e(id)
+                extractor.x.R = value.toInt()
             }
 
             30114 -> {
-                buffer.U = itemId
+                extractor.U = value
             }
 
             30321 -> {
-                buffer.e(flagId)
+                extractor.e(id)
                 // Only 0 to 3 are copied; other values leave t unchanged.
-                when (itemId.toInt()) {
-                    0 -> buffer.x.t = 0
-                    1 -> buffer.x.t = 1
-                    2 -> buffer.x.t = 2
-                    3 -> buffer.x.t = 3
+                when (value.toInt()) {
+                    0 -> extractor.x.t = 0
+                    1 -> extractor.x.t = 1
+                    2 -> extractor.x.t = 2
+                    3 -> extractor.x.t = 3
                 }
             }
 
             2352003 -> {
-                buffer.e(flagId)
-                buffer.x.f = itemId.toInt()
+                extractor.e(id)
+                extractor.x.f = value.toInt()
             }
 
             2807729 -> {
-                buffer.t = itemId
+                extractor.t = value
             }
         }
     }
